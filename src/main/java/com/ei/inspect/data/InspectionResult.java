@@ -1,0 +1,7 @@
+package com.ei.inspect.data;
+
+public enum InspectionResult {
+	PASS,
+	FAIL,
+	FOLLOWUP
+}

@@ -1,0 +1,6 @@
+package com.ei.inspect.data;
+
+public enum YesNo {
+	YES,
+	NO
+}

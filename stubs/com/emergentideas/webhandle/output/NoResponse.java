@@ -1,0 +1,5 @@
+// Stands in for the webhandle framework.
+package com.emergentideas.webhandle.output;
+
+public class NoResponse {
+}
