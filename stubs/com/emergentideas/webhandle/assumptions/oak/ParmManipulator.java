@@ -27,9 +27,9 @@ public class ParmManipulator {
 	
 	protected void set(Object target, List<String> names, boolean listed) {
 		for(Field field : target.getClass().getDeclaredFields()) {
-			String value = request.getParameter(field.getName());
+			String value = names.contains(field.getName()) == listed ? request.getParameter(field.getName()) : null;
 			Object converted = value == null ? null : convert(value, field.getType());
-			if(names.contains(field.getName()) != listed || converted == null)
+			if(converted == null)
 				continue;
 			try {
 				field.setAccessible(true);
