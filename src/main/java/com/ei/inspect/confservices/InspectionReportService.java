@@ -35,7 +35,7 @@ import org.apache.commons.lang.time.DateUtils;
 public class InspectionReportService {
 
 	protected static final String[] LATEST_HEADERS = {"Last Inspection", "Result", "Due Date"};
-
+	
 	@Resource
 	protected EntityManager entityManager;
 	
