@@ -125,9 +125,7 @@ public class BuildingHandle {
 	@Wrap("app_page")
 	@RolesAllowed({"administrators", "staff", "city"})
 	public Object getExcludedBuildings(Location location, RequestMessages messages) {
-		List<Building> found = null;
-		
-		found = dataService.getBuildingsExcludedFromInspectionProgram();
+		List<Building> found = dataService.getBuildingsExcludedFromInspectionProgram();
 		
 		if(found == null)
 			return "mgmt/building/search-buildings";
@@ -201,7 +199,7 @@ public class BuildingHandle {
 	@Path("/building/create")
 	@Template
 	@POST
-	public Object getCreateBuilding(
+	public Object createBuilding(
 			ParmManipulator manip, 
 			Location location,
 			String exteriorGradeTowardsBuilding,
@@ -209,7 +207,7 @@ public class BuildingHandle {
 			YesNo includeInInspectionProgram
 	) {
 		Building building = new Building();
-		String[] primaryExclusions = new String[] {
+		String[] primaryFields = new String[] {
 				"sanitationAccount",
 				"constructed", 
 				"buildingType", 
@@ -223,7 +221,7 @@ public class BuildingHandle {
 				"sector",
 				"sanitationAccountSecondary"
 		};
-		manip.inject(building, primaryExclusions);
+		manip.inject(building, primaryFields);
 		manip.injectExcept(building.getBuildingLocation(), new String[] {
 				"id"
 			});
